@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the platform (kd.bos): the entities of an operation, in its transaction.
+ */
+package kd.bos.entity.plugin.args;
+
+import kd.bos.dataentity.entity.DynamicObject;
+
+public class EndOperationTransactionArgs extends BeforeOperationArgs {
+
+    public EndOperationTransactionArgs(DynamicObject[] dataEntities) {
+        super(dataEntities);
+    }
+}
