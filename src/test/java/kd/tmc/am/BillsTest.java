@@ -6,9 +6,21 @@ import static kd.tmc.am.Fixture.run;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
+import com.alibaba.fastjson.JSON;
 import com.alibaba.fastjson.JSONObject;
 
 import org.junit.jupiter.api.Test;
+
+import kd.bos.dataentity.entity.DynamicObject;
+import kd.bos.entity.EntityMetadataCache;
+import kd.bos.entity.ExtendedDataEntity;
+import kd.bos.entity.ExtendedDataEntitySet;
+import kd.bos.entity.MainEntityType;
+import kd.bos.entity.botp.plugin.args.AfterConvertEventArgs;
+import kd.bos.servicehelper.BusinessDataServiceHelper;
+import kd.tmc.am.opplugin.openacct.OpenBillToAcctConvertExtPlugin;
 
 class BillsTest {
 
@@ -66,5 +78,25 @@ class BillsTest {
         assertEquals(51, acct.getJSONArray("entrysignetentity").getJSONObject(0).getLongValue("signetnumber"));
         assertEquals("V7", acct.getJSONArray("virtualentity").getJSONObject(0).getString("virtualaccount"));
         assertEquals("[30]", acct.getString("settlementtype"));
+    }
+
+    @Test
+    void conversionCopiesIntoEmptyEntriesOnly() throws Exception {
+        run("openacct.BankAcctOpenAcctNumberFormateOp", "am_accopenbill", "[]", ""); // puts the shared records in the store
+        MainEntityType source = EntityMetadataCache.getDataEntityType("am_accopenbill");
+        MainEntityType target = EntityMetadataCache.getDataEntityType("am_accountbank");
+        DynamicObject bill = BusinessDataServiceHelper.load(new Object[]{70L}, source)[0];
+        DynamicObject acct = new DynamicObject(target);
+        acct.set("bankaccountnumber", "6222-70");
+        acct.set("netbankgrantentity", JSON.parseArray("[{'netgrant': 'own'}]"));
+        ExtendedDataEntity extended = new ExtendedDataEntity(acct);
+        extended.setValue("ConvertSource", List.of(bill));
+        ExtendedDataEntitySet targets = new ExtendedDataEntitySet();
+        targets.add("am_accountbank", extended);
+        OpenBillToAcctConvertExtPlugin plugin = new OpenBillToAcctConvertExtPlugin();
+        plugin.initialize(source, target);
+        plugin.afterConvert(new AfterConvertEventArgs(targets));
+        assertEquals("[{netgrant=own}]", acct.toRecord().get("netbankgrantentity").toString());
+        assertEquals(1, acct.getDynamicObjectCollection("entrysignetentity").size());
     }
 }
