@@ -58,20 +58,22 @@ public class PlugInRunner {
     public static String run(String inputJson) throws Exception {
         JSONObject input = JSON.parseObject(inputJson, Feature.OrderedField);
         DataStore.clear();
-        for (Map.Entry<String, Object> table : input.getJSONObject("store") == null ? List.<Map.Entry<String, Object>>of() : input.getJSONObject("store").entrySet()) {
-            for (Object record : (JSONArray) table.getValue()) {
-                DynamicObject dataEntity = new DynamicObject(EntityMetadataCache.getDataEntityType(table.getKey()));
+        JSONObject store = input.containsKey("store") ? input.getJSONObject("store") : new JSONObject();
+        store.forEach((entity, records) -> {
+            for (Object record : (JSONArray) records) {
+                DynamicObject dataEntity = new DynamicObject(EntityMetadataCache.getDataEntityType(entity));
                 ((JSONObject) record).forEach(dataEntity::set);
                 DataStore.save(dataEntity);
             }
-        }
+        });
         Map<String, Map<String, Object>> params = new LinkedHashMap<>();
-        JSONObject orgParams = input.getJSONObject("params") == null ? new JSONObject() : input.getJSONObject("params");
-        orgParams.forEach((org, orgParam) -> params.put(org, (JSONObject) orgParam));
+        if (input.containsKey("params")) {
+            input.getJSONObject("params").forEach((org, orgParams) -> params.put(org, (JSONObject) orgParams));
+        }
         SystemParamServiceHelper.PARAMS.put("am", params);
 
         Object plugin = Class.forName(input.getString("plugin")).getDeclaredConstructor().newInstance();
-        JSONArray rows = input.getJSONArray("rows") == null ? new JSONArray() : input.getJSONArray("rows");
+        JSONArray rows = input.containsKey("rows") ? input.getJSONArray("rows") : new JSONArray();
         Map<String, Object> output = new LinkedHashMap<>();
         List<Map<String, Object>> messages = new ArrayList<>();
         output.put("messages", messages);
@@ -81,7 +83,7 @@ public class PlugInRunner {
                 billDatas.add(new ImportBillData(rows.getJSONObject(i), i));
             }
             ImportLogger logger = new ImportLogger();
-            JSONObject options = input.getJSONObject("options") == null ? new JSONObject() : input.getJSONObject("options");
+            JSONObject options = input.containsKey("options") ? input.getJSONObject("options") : new JSONObject();
             ((BatchImportPlugin) plugin).importRows(new ImportContext(options), billDatas, logger);
             logger.getFailed().forEach((row, message) -> messages.add(message(row, message)));
             output.put("rows", billDatas.stream().map(ImportBillData::getData).toArray());

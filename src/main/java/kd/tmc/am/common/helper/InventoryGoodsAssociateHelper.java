@@ -89,13 +89,17 @@ public class InventoryGoodsAssociateHelper {
                 }
             }
             long goodsId = good.getLong("id");
-            for (Long oldId : relinked ? oldBankAcctIdsMap.getOrDefault(goodsId, Collections.emptySet()) : Collections.<Long>emptySet()) {
-                if (!bankAcctIds.contains(oldId)) {
-                    droppedGoods.computeIfAbsent(oldId, k -> new HashSet<>()).add(goodsId);
+            if (relinked) {
+                for (Long oldId : oldBankAcctIdsMap.getOrDefault(goodsId, Collections.emptySet())) {
+                    if (!bankAcctIds.contains(oldId)) {
+                        droppedGoods.computeIfAbsent(oldId, k -> new HashSet<>()).add(goodsId);
+                    }
                 }
             }
-            for (Long bankAcctId : renamed ? bankAcctIds : Collections.<Long>emptySet()) {
-                renamedGoods.computeIfAbsent(bankAcctId, k -> new ArrayList<>()).add(good);
+            if (renamed) {
+                for (Long bankAcctId : bankAcctIds) {
+                    renamedGoods.computeIfAbsent(bankAcctId, k -> new ArrayList<>()).add(good);
+                }
             }
         }
         Set<Long> bankAcctIds = new HashSet<>(droppedGoods.keySet());
