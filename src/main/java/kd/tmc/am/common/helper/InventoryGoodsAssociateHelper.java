@@ -55,10 +55,9 @@ public class InventoryGoodsAssociateHelper {
             DynamicObjectCollection rows = good.getDynamicObjectCollection("entryentity");
             for (DynamicObject bankAcct : bankAccts) {
                 String billId = String.valueOf(bankAcct.getPkValue());
-                boolean linked = rows.stream().anyMatch(row -> isAccountRow(row, billId));
                 if (!newGoodsIds.get(bankAcct.getPkValue()).contains(good.getLong("id"))) {
                     rows.removeIf(row -> isAccountRow(row, billId));
-                } else if (!linked) {
+                } else if (rows.stream().noneMatch(row -> isAccountRow(row, billId))) {
                     DynamicObject row = rows.addNew();
                     row.set("associatedtype", ACCOUNT_TYPE);
                     row.set("billinfo", bankAcct.getString("bankaccountnumber"));

@@ -8,7 +8,6 @@ package kd.bos.dataentity.entity;
 
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -97,7 +96,7 @@ public final class DataStore {
         MainEntityType type = EntityMetadataCache.getDataEntityType(entity);
         Map<String, Object> record = table(entity).get(id);
         if (record == null || depth > 0) {
-            return load(type, new HashMap<>(Map.of("id", id)));
+            return load(type, Map.of("id", id));
         }
         depth++;
         try {
