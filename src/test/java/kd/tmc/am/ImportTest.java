@@ -34,6 +34,14 @@ class ImportTest {
     }
 
     @Test
+    void failsOnlyRowsWithoutCompanyOrWithUnknownCompanyOrBank() throws Exception {
+        JSONObject out = importRows(ROW + "}, " + ROW.replace("{'number': 'C01'}", "null") + "}, " + ROW.replace("C01", "C09") + "}, "
+                + ROW.replace("B01", "B09") + "}", "new");
+        assertTrue(messages(out).matches(".*\"row\":1.*\"row\":2.*申请公司“C09”不存在。.*\"row\":3.*开户行“B09”不存在。.*"), messages(out));
+        assertEquals(1, out.getJSONArray("rows").size());
+    }
+
+    @Test
     void checksOptionFieldsCloseFieldsAndLeafPurpose() throws Exception {
         String[][] cases = {{"'finorgtype': ''", "必录项未录入：金融机构类别"}, {"'finorgtype': 'X'", "“金融机构类别”匹配不到下拉选项"},
                 {"'closedate': '2026-01-01'", "“销户日期”"}, {"'closereason': 'moved'", "“销户原因”"},

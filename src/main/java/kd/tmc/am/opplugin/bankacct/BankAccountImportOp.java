@@ -85,11 +85,10 @@ public class BankAccountImportOp extends BatchImportPlugin {
 
         // 生成申请公司编码集合
         Set<String> orgNumberSet = new HashSet<>(10);
-        // Every row is expected to carry a company object, because its number is read here without
-        // a null check.
+        // A row without a company object adds a null number, so it still fails in its own row below.
         for (ImportBillData importBillData : billdatas) {
             JSONObject jsonObject = (JSONObject) importBillData.getData().get("company");
-            String orgNumber = jsonObject.getString("number");
+            String orgNumber = jsonObject == null ? null : jsonObject.getString("number");
             orgNumberSet.add(orgNumber);
         }
         // With no company numbers there is nothing to look up, so every row passes through
@@ -131,6 +130,9 @@ public class BankAccountImportOp extends BatchImportPlugin {
                 if (EmptyUtil.isNoEmpty(companyObject)) {
                     String orgNumber = companyObject.getString("number");
                     Long orgId = idNumberMap.get(orgNumber);
+                    if (orgId == null) {
+                        throw new KDBizException(ResManager.loadKDString("申请公司“%s”不存在。", "BankAccountImportOp_14", "tmc-am-opplugin", orgNumber));
+                    }
                     Map<String, Object> paramMap = orgParamMap.get(String.valueOf(orgId));
                     Object am001 = paramMap.get("am001");
                     // An am001 value of "1" blocks this company's rows, with a message saying such
@@ -196,7 +198,7 @@ public class BankAccountImportOp extends BatchImportPlugin {
                     throw new KDBizException(this.errorMsgBuilder.toString());
                 }
             } catch (Exception exc) {
-                message = exc.getMessage();
+                message = StringUtils.isNotEmpty(exc.getMessage()) ? exc.getMessage() : exc.toString();
             } finally {
                 // A row is logged at its start index and dropped only when there is message text.
                 if (StringUtils.isNotEmpty(message)) {
@@ -292,7 +294,7 @@ public class BankAccountImportOp extends BatchImportPlugin {
             }
         }
         // Only new imports derive the virtual-account flag and the managing currency. The bank
-        // object and a matching bd_finorginfo record are expected to exist.
+        // object is expected to exist; a bank number with no bd_finorginfo record fails the row.
         if (NEW.equals(importType)) {
 
             JSONObject bankJsonObject = (JSONObject) data.get("bank");
@@ -302,6 +304,10 @@ public class BankAccountImportOp extends BatchImportPlugin {
             //查询金融机构
             QFilter numberQFilter = new QFilter("number", "=", bankNumber);
             DynamicObject bankAcct = BusinessDataServiceHelper.loadSingleFromCache("bd_finorginfo", "id,bank_cate", new QFilter[]{numberQFilter});
+            if (bankAcct == null) {
+                addErrMessage(ResManager.loadKDString("开户行“%s”不存在。", "BankAccountImportOp_15", "tmc-am-opplugin", bankNumber));
+                return;
+            }
             //按银行类别判断是否虚拟户
             DynamicObject bankCate = bankAcct.getDynamicObject("bank_cate");
             if (EmptyUtil.isNoEmpty(bankCate)) {
