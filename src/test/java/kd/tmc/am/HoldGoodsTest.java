@@ -28,7 +28,7 @@ class HoldGoodsTest {
 
     @Test
     void eachBusinessTypeWritesItsStatus() throws Exception {
-        String[][] cases = {{"return", "adoptionstatus", "A"}, {"loss", "goodstatus", "D"}, {"logout", "goodstatus", "E"},
+        String[][] cases = {{"return", "adoptionstatus", "false"}, {"loss", "goodstatus", "D"}, {"logout", "goodstatus", "E"},
                 {"invalid", "goodstatus", "C"}};
         for (String[] c : cases) {
             JSONObject good = record(audit("{'businesstype': '" + c[0] + "', 'entryentity': [{'inventorygood': 50}]}"),

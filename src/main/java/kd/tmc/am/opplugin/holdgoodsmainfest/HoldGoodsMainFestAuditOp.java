@@ -95,6 +95,7 @@ public class HoldGoodsMainFestAuditOp extends AbstractOperationServicePlugIn {
 				switch (type.toLowerCase(Locale.ROOT)) {
 				case "return":
 					propName = "adoptionstatus";
+					propValue = "false";
 					invGoods.set("goodstatus", "A");
 					invGoods.set("adopter", 0);
 					break;
