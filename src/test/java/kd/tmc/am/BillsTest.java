@@ -78,6 +78,10 @@ class BillsTest {
         assertEquals(51, acct.getJSONArray("entrysignetentity").getJSONObject(0).getLongValue("signetnumber"));
         assertEquals("V7", acct.getJSONArray("virtualentity").getJSONObject(0).getString("virtualaccount"));
         assertEquals("[30]", acct.getString("settlementtype"));
+        JSONObject store = JSON.parseObject(Fixture.STORE);
+        store.getJSONArray("am_accopenbill").addAll(JSON.parseArray("[{'id': 71, 'number': 'K2'}, {'id': 72, 'number': 'K3'}]"));
+        out = run("openacct.OpenBillToAcctConvertExtPlugin", "am_accountbank", "[70, 71, 72]", "'source': 'am_accopenbill', 'store': " + store);
+        assertEquals(3, out.getJSONArray("records").size());
     }
 
     @Test

@@ -50,11 +50,11 @@ public class OpenBillToAcctConvertExtPlugin extends AbstractConvertPlugIn {
         }).collect(Collectors.toSet());                                                  //获取所有开户申请单ID
         DynamicObject[] bankAcctArr = BusinessDataServiceHelper.load(openBillIdSet.toArray(),
                 EntityMetadataCache.getDataEntityType("am_accopenbill"));//批量获取开户申请单数据
-        // The map is keyed by the opening bill's bank account number. A target whose number is
-        // blank or matches no loaded bill gets nothing copied, even if it came from one of those
-        // bills.
+        // The map is keyed by the opening bill's bank account number; of bills sharing a number the
+        // first is kept. A target whose number is blank or matches no loaded bill gets nothing
+        // copied, even if it came from one of those bills.
         Map<String, DynamicObject> openBillMap = Arrays.stream(bankAcctArr)
-                .collect(Collectors.toMap(k -> k.getString("bankaccountnumber"), v -> v));  //key：开户申请单上银行账号，value：开户申请单数据行对象DynamicObject
+                .collect(Collectors.toMap(k -> k.getString("bankaccountnumber"), v -> v, (first, next) -> first));  //key：开户申请单上银行账号，value：开户申请单数据行对象DynamicObject
         for (ExtendedDataEntity billDataEntity : billDataEntities) {
             DynamicObject targetBill = billDataEntity.getDataEntity();                       //按数据顺序取得账户数据行对象
             String bankAccountNumber = targetBill.getString("bankaccountnumber");
