@@ -25,7 +25,6 @@ import kd.bos.dataentity.entity.DynamicObjectCollection;
 import kd.bos.dataentity.resource.ResManager;
 import kd.bos.dataentity.utils.StringUtils;
 import kd.bos.entity.AppMetadataCache;
-import kd.bos.entity.EntityType;
 import kd.bos.entity.MainEntityType;
 import kd.bos.entity.ValueMapItem;
 import kd.bos.entity.param.AppParam;
@@ -148,11 +147,10 @@ public class BankAccountImportOp extends BatchImportPlugin {
                 String finOrgType = (String) data.get("finorgtype");
                 // The match ignores case. An empty value is reported as a missing required field
                 // instead of as an unmatched option.
-                boolean isChecked = checkDropdowValue("am_accountbank", "finorgtype", finOrgType );
                 if (StringUtils.isEmpty(finOrgType)) {
                     addErrMessage(ResManager.loadKDString("数据行或者分录行存在必录项未录入：金融机构类别", "BankAccountImportOp_0", "tmc-am-opplugin"));
                 }
-                else if(!isChecked) {
+                else if(!checkDropdowValue("am_accountbank", "finorgtype", finOrgType)) {
                     addErrMessage(ResManager.loadKDString("“金融机构类别”匹配不到下拉选项。", "BankAccountImportOp_1", "tmc-am-opplugin"));
                 }
 
@@ -172,15 +170,13 @@ public class BankAccountImportOp extends BatchImportPlugin {
                 if (!StringUtils.isEmpty(beBankFunc)) {
                     // Every comma-separated code must be an option of the field, so "1,3" against
                     // the options {1,2} fails.
-                    boolean isEquals = isEquals(beBankFunc, "bebankfunc");
-                    if (!isEquals) {
+                    if (!isEquals(beBankFunc, "bebankfunc")) {
                         addErrMessage(ResManager.loadKDString("“银企功能”匹配不到下拉选项。", "BankAccountImportOp_8", "tmc-am-opplugin"));
                     }
                 }
                 String bankFunc = (String) data.get("bankfunc");
                 if (!StringUtils.isEmpty(bankFunc)) {
-                    boolean isEquals = isEquals(bankFunc, "bankfunc");
-                    if (!isEquals) {
+                    if (!isEquals(bankFunc, "bankfunc")) {
                         addErrMessage(ResManager.loadKDString("“网上银行功能”匹配不到下拉选项。", "BankAccountImportOp_12", "tmc-am-opplugin"));
                     }
                 }
@@ -214,10 +210,10 @@ public class BankAccountImportOp extends BatchImportPlugin {
      * the name without regard to case.
      */
     private boolean checkDropdowValue(String formId, String field, String name) {
-        Boolean exist = false;
+        boolean exist = false;
         MainEntityType meta = MetadataServiceHelper.getDataEntityType(formId);
-        if (((EntityType) meta.getAllEntities().get(formId)).getProperties().get(field) instanceof ComboProp) {
-            List<ValueMapItem> items = ((ComboProp) ((EntityType) meta.getAllEntities().get(formId)).getProperties().get(field)).getComboItems();
+        if (meta.getAllEntities().get(formId).getProperties().get(field) instanceof ComboProp) {
+            List<ValueMapItem> items = ((ComboProp) meta.getAllEntities().get(formId).getProperties().get(field)).getComboItems();
             for (ValueMapItem item : items) {
                 if (item.getValue().equalsIgnoreCase(name)) {
                     exist = true;
@@ -234,14 +230,14 @@ public class BankAccountImportOp extends BatchImportPlugin {
      * the result is false. Because a set is used, repeated valid codes still pass.
      */
     private boolean isEquals(String selectedFunc, String fieldName) {
-        boolean result = Boolean.TRUE;
+        boolean result = true;
         Set<String> values = getDropdowValue("am_accountbank", fieldName);
         int oldCount = values.size();
         String[] split = selectedFunc.split(",");
         values.addAll(Arrays.asList(split));
         int newCount = values.size();
         if (oldCount != newCount ) {
-            result = Boolean.FALSE;
+            result = false;
         }
         return result;
     }
@@ -253,8 +249,8 @@ public class BankAccountImportOp extends BatchImportPlugin {
     private Set<String> getDropdowValue(String formId, String field) {
         Set<String> values = new HashSet<>();
         MainEntityType meta = MetadataServiceHelper.getDataEntityType(formId);
-        if (((EntityType) meta.getAllEntities().get(formId)).getProperties().get(field) instanceof ComboProp) {
-            List<ValueMapItem> items = ((ComboProp) ((EntityType) meta.getAllEntities().get(formId)).getProperties().get(field)).getComboItems();
+        if (meta.getAllEntities().get(formId).getProperties().get(field) instanceof ComboProp) {
+            List<ValueMapItem> items = ((ComboProp) meta.getAllEntities().get(formId).getProperties().get(field)).getComboItems();
             for (ValueMapItem item : items) {
                 values.add(item.getValue());
             }
@@ -335,8 +331,7 @@ public class BankAccountImportOp extends BatchImportPlugin {
         String number = companyOb.getString("number");
 
         QFilter orgQFilter = new QFilter("number", "=", number);
-        DynamicObject company = BusinessDataServiceHelper.loadSingleFromCache("bos_org", "id", new QFilter[]{orgQFilter});
-        return company;
+        return BusinessDataServiceHelper.loadSingleFromCache("bos_org", "id", new QFilter[]{orgQFilter});
     }
 
     /**
