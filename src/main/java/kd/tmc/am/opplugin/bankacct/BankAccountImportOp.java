@@ -99,14 +99,14 @@ public class BankAccountImportOp extends BatchImportPlugin {
         QFilter orgQFilter = new QFilter("number", "in", orgNumberSet);
         DynamicObjectCollection bosOrgDc = QueryServiceHelper.query("bos_org", "id,number", orgQFilter.toArray());
         List<Long> orgIds = new ArrayList<>(10);
-        Map<String, Long> idNumberMap = new HashMap<>(10);
+        Map<String, Long> numberIdMap = new HashMap<>(10);
         for (DynamicObject org : bosOrgDc) {
             Long id = org.getLong("id");
             String number = org.getString("number");
             orgIds.add(id);
             // Maps each company number to its org id, so the per-row loop can find its parameter
             // map without another query.
-            idNumberMap.put(number, id);
+            numberIdMap.put(number, id);
         }
 
         AppParam param = new AppParam();
@@ -128,7 +128,7 @@ public class BankAccountImportOp extends BatchImportPlugin {
                 JSONObject companyObject = (JSONObject) data.get("company");
                 if (EmptyUtil.isNoEmpty(companyObject)) {
                     String orgNumber = companyObject.getString("number");
-                    Long orgId = idNumberMap.get(orgNumber);
+                    Long orgId = numberIdMap.get(orgNumber);
                     if (orgId == null) {
                         throw new KDBizException(ResManager.loadKDString("申请公司“%s”不存在。", "BankAccountImportOp_14", "tmc-am-opplugin", orgNumber));
                     }
@@ -299,13 +299,13 @@ public class BankAccountImportOp extends BatchImportPlugin {
             String bankNumber = bankJsonObject.getString("number");
             //查询金融机构
             QFilter numberQFilter = new QFilter("number", "=", bankNumber);
-            DynamicObject bankAcct = BusinessDataServiceHelper.loadSingleFromCache("bd_finorginfo", "id,bank_cate", new QFilter[]{numberQFilter});
-            if (bankAcct == null) {
+            DynamicObject finOrg = BusinessDataServiceHelper.loadSingleFromCache("bd_finorginfo", "id,bank_cate", new QFilter[]{numberQFilter});
+            if (finOrg == null) {
                 addErrMessage(ResManager.loadKDString("开户行“%s”不存在。", "BankAccountImportOp_15", "tmc-am-opplugin", bankNumber));
                 return;
             }
             //按银行类别判断是否虚拟户
-            DynamicObject bankCate = bankAcct.getDynamicObject("bank_cate");
+            DynamicObject bankCate = finOrg.getDynamicObject("bank_cate");
             if (EmptyUtil.isNoEmpty(bankCate)) {
                 Long id = (Long) bankCate.getPkValue();
                 // Set to "1" only when the bank category id is present and checkVirtualAcct
@@ -340,8 +340,8 @@ public class BankAccountImportOp extends BatchImportPlugin {
      */
     private void checkAcctProperty(Map<String, Object> data) {
         DynamicObject company = getCompanyByNumber(data);
-        boolean isShowEnd = AmParameterHelper.getAppBoolParameter(company.getLong("id"), "isselectend");
-        if (isShowEnd) {
+        boolean isSelectEnd = AmParameterHelper.getAppBoolParameter(company.getLong("id"), "isselectend");
+        if (isSelectEnd) {
             String bankAccountNumber = (String) data.get("bankaccountnumber");
 
             JSONObject acctPropertyJS = (JSONObject) data.get("acctproperty");

@@ -135,9 +135,9 @@ public class BankAccountSaveOp extends AbstractOperationServicePlugIn {
             // With the bank interface on, rows are created only when none exist yet; otherwise
             // existing rows just have their enable flag recomputed. With it off, all rows are
             // removed.
-            boolean tag = bankAcct.getBoolean("issetbankinterface");
+            boolean isSetBankInterface = bankAcct.getBoolean("issetbankinterface");
             boolean isElePayment = bankAcct.getBoolean("iselecpayment");
-            if (tag) {
+            if (isSetBankInterface) {
                 if (entries.isEmpty()) {
                     // For enabled functions, a record loaded from the database gets today as its
                     // predicted open date, while a new record uses its own open date.

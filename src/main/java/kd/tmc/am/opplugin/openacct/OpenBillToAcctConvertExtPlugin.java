@@ -48,12 +48,12 @@ public class OpenBillToAcctConvertExtPlugin extends AbstractConvertPlugIn {
             }
             return null;
         }).collect(Collectors.toSet());                                                  //获取所有开户申请单ID
-        DynamicObject[] bankAcctArr = BusinessDataServiceHelper.load(openBillIdSet.toArray(),
+        DynamicObject[] openBills = BusinessDataServiceHelper.load(openBillIdSet.toArray(),
                 EntityMetadataCache.getDataEntityType("am_accopenbill"));//批量获取开户申请单数据
         // The map is keyed by the opening bill's bank account number; of bills sharing a number the
         // first is kept. A target whose number is blank or matches no loaded bill gets nothing
         // copied, even if it came from one of those bills.
-        Map<String, DynamicObject> openBillMap = Arrays.stream(bankAcctArr)
+        Map<String, DynamicObject> openBillMap = Arrays.stream(openBills)
                 .collect(Collectors.toMap(k -> k.getString("bankaccountnumber"), v -> v, (first, next) -> first));  //key：开户申请单上银行账号，value：开户申请单数据行对象DynamicObject
         for (ExtendedDataEntity billDataEntity : billDataEntities) {
             DynamicObject targetBill = billDataEntity.getDataEntity();                       //按数据顺序取得账户数据行对象
@@ -83,18 +83,18 @@ public class OpenBillToAcctConvertExtPlugin extends AbstractConvertPlugIn {
                     //用印信息
                     if (targetBill.containsProperty("entrysignetentity") && openBill.containsProperty("entrysignetentity")) {
                         //看是否均存在，看账户单据与开户申请单据看是否存在该分录
-                        DynamicObjectCollection entrySigNetEntity = openBill.getDynamicObjectCollection("entrysignetentity");
+                        DynamicObjectCollection entrySignetEntity = openBill.getDynamicObjectCollection("entrysignetentity");
                         // Same rule as the operator entry: four signet fields per row, copied only
                         // into an empty target entry.
-                        DynamicObjectCollection sigNetRows = targetBill.getDynamicObjectCollection("entrysignetentity");
+                        DynamicObjectCollection signetRows = targetBill.getDynamicObjectCollection("entrysignetentity");
                         //赋值（防止多次保存，账户单据已存在分录值的情况下不需要赋值）
-                        if (EmptyUtil.isNoEmpty(entrySigNetEntity) && EmptyUtil.isEmpty(sigNetRows)) {
-                            for (DynamicObject bankGrant : entrySigNetEntity) {
-                                DynamicObject row = sigNetRows.addNew();
-                                row.set("signetnumber", bankGrant.get("signetnumber"));//印鉴编号
-                                row.set("signettype", bankGrant.get("signettype"));//印鉴类型
-                                row.set("signetname", bankGrant.get("signetname"));//印鉴名称
-                                row.set("signetkeeper", bankGrant.get("signetkeeper"));//印鉴保管人
+                        if (EmptyUtil.isNoEmpty(entrySignetEntity) && EmptyUtil.isEmpty(signetRows)) {
+                            for (DynamicObject signet : entrySignetEntity) {
+                                DynamicObject row = signetRows.addNew();
+                                row.set("signetnumber", signet.get("signetnumber"));//印鉴编号
+                                row.set("signettype", signet.get("signettype"));//印鉴类型
+                                row.set("signetname", signet.get("signetname"));//印鉴名称
+                                row.set("signetkeeper", signet.get("signetkeeper"));//印鉴保管人
                             }
                         }
                     }
@@ -107,11 +107,11 @@ public class OpenBillToAcctConvertExtPlugin extends AbstractConvertPlugIn {
                         DynamicObjectCollection rows = targetBill.getDynamicObjectCollection("virtualentity");
                         //赋值（防止多次保存，账户单据已存在分录值的情况下不需要赋值）
                         if (EmptyUtil.isNoEmpty(virtualEntity) && EmptyUtil.isEmpty(rows)) {
-                            for (DynamicObject bankGrant : virtualEntity) {
+                            for (DynamicObject virtualRow : virtualEntity) {
                                 DynamicObject row = rows.addNew();
-                                row.set("virtualaccount", bankGrant.get("virtualaccount"));//虚拟账号
-                                row.set("openbank", bankGrant.get("openbank"));//开户银行
-                                row.set("remark", bankGrant.get("remark"));//备注
+                                row.set("virtualaccount", virtualRow.get("virtualaccount"));//虚拟账号
+                                row.set("openbank", virtualRow.get("openbank"));//开户银行
+                                row.set("remark", virtualRow.get("remark"));//备注
                             }
                         }
                     }
@@ -196,17 +196,17 @@ public class OpenBillToAcctConvertExtPlugin extends AbstractConvertPlugIn {
      *
      * @param targetBill     目标单据
      * @param srcBill        源单据
-     * @param getTargetKey   目标字段key
-     * @param getSourceKey   源字段key
+     * @param targetKey      目标字段key
+     * @param sourceKey      源字段key
      */
-    public void setMultiBaseProperty(DynamicObject targetBill, DynamicObject srcBill, String getTargetKey, String getSourceKey) {
+    public void setMultiBaseProperty(DynamicObject targetBill, DynamicObject srcBill, String targetKey, String sourceKey) {
         // Both keys must name multi-basedata properties on the target and source main types, since
         // the lookups are cast without a check. Unlike setNormalProperty, containsProperty is not
         // tested.
-        MulBasedataProp targetFieldProp = (MulBasedataProp)getTgtMainType().findProperty(getTargetKey);
-        MulBasedataProp sourceFieldProp = (MulBasedataProp)getSrcMainType().findProperty(getSourceKey);
-        DynamicObjectCollection sourceFieldRows = srcBill.getDynamicObjectCollection(getSourceKey);
-        DynamicObjectCollection targetFieldRows = targetBill.getDynamicObjectCollection(getTargetKey);
+        MulBasedataProp targetFieldProp = (MulBasedataProp)getTgtMainType().findProperty(targetKey);
+        MulBasedataProp sourceFieldProp = (MulBasedataProp)getSrcMainType().findProperty(sourceKey);
+        DynamicObjectCollection sourceFieldRows = srcBill.getDynamicObjectCollection(sourceKey);
+        DynamicObjectCollection targetFieldRows = targetBill.getDynamicObjectCollection(targetKey);
         // The target is cleared first, so it ends with exactly the source's references, or none
         // when the source field is empty.
         targetFieldRows.clear();
