@@ -113,9 +113,9 @@ public class BankAccountSaveOp extends AbstractOperationServicePlugIn {
             // The flag depends only on how many currencies are selected: none or one gives false,
             // two or more gives true.
             if (EmptyUtil.isEmpty(currencys) || currencys.size() == 1) {
-                bankAcct.set("ismulcurrency", Boolean.valueOf(false));
+                bankAcct.set("ismulcurrency", false);
             } else {
-                bankAcct.set("ismulcurrency", Boolean.valueOf(true));
+                bankAcct.set("ismulcurrency", true);
             }
             String currencyName = StringUtils.join(currencyNames.toArray(new String[0]), ",");
             // Caps the summary at 80 characters: a 95-character join keeps its first 77 characters
@@ -142,7 +142,7 @@ public class BankAccountSaveOp extends AbstractOperationServicePlugIn {
                     // For enabled functions, a record loaded from the database gets today as its
                     // predicted open date, while a new record uses its own open date.
                     boolean exists = bankAcct.getDataEntityState().getFromDatabase();
-                    for (int i = 0; i < 5; i++) {
+                    for (int i = 0; i < bankFunc.length; i++) {
                         // Electronic-payment accounts get only the first three functions, so their
                         // rows are seq 1 to 3.
                         if (isElePayment && i >= 3) {

@@ -63,21 +63,19 @@ public class HoldGoodsMainFestAuditOp extends AbstractOperationServicePlugIn {
 	@Override
 	public void endOperationTransaction(EndOperationTransactionArgs e) {
 		super.endOperationTransaction(e);
-		// targetPkList is rebuilt for each manifest, while changedGoodsList, allChangedFields and
-		// oldBankAcctIdsMap collect results across all manifests for the single sync at the end.
-		List<Long> targetPkList = new ArrayList<>();
+		// changedGoodsList, allChangedFields and oldBankAcctIdsMap collect results across all
+		// manifests for the single sync at the end.
 		List<DynamicObject> changedGoodsList = new ArrayList<>();
 		Set<String> allChangedFields = new HashSet<>();
 		Map<Long, Set<Long>> oldBankAcctIdsMap = new HashMap<>();
 		for (DynamicObject holdGoodsMainfest : e.getDataEntities()) {
-			targetPkList.clear();
 			DynamicObjectCollection entryEntity = holdGoodsMainfest.getDynamicObjectCollection("entryentity");
 			String type = holdGoodsMainfest.getString("businesstype");
 			DynamicObject stakeholderDy = holdGoodsMainfest.getDynamicObject("stakeholder");
 			// Every entry row must reference an inventory good, and its primary key must parse as
 			// a long.
-			targetPkList = entryEntity.stream().map(y -> {
-				DynamicObject inventGood = y.getDynamicObject("inventorygood");
+			List<Long> targetPkList = entryEntity.stream().map(row -> {
+				DynamicObject inventGood = row.getDynamicObject("inventorygood");
 				return Long.parseLong(inventGood.getPkValue().toString());
 			}).collect(Collectors.toList());
 			DynamicObject[] inventGoodsDo = BusinessDataServiceHelper
